@@ -268,6 +268,7 @@ public class AppPreferences extends PreferenceActivity {
 							modeZeroSmsOnePreference.setEnabled((boolean) newValue);
 							modeZeroSmsTwoPreference.setEnabled((boolean) newValue);
 							modeTwoSmsPreference.setEnabled(false);
+							smsModes.setValueIndex(0);
 							return true;
 						}
 					});
@@ -332,7 +333,7 @@ public class AppPreferences extends PreferenceActivity {
 
 							}
 
-							return true;
+							return val >= 0 && val <= 100;
 						}
 					});
 		}

@@ -60,6 +60,7 @@ public class a {
 
     public a(Context context, com.facebook.ads.internal.e config) {
         this.f = context;
+        com.facebook.ads.internal.dto.e.a(context);
         BasicHttpParams params = new BasicHttpParams();
         HttpProtocolParams.setUserAgent(params, h.a(context, config)
                 + " FacebookADsSDK/4.2.0 (AB/" + com.facebook.ads.internal.dto.e.d

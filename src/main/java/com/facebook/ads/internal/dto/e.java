@@ -1,0 +1,23 @@
+package com.facebook.ads.internal.dto;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class e {
+
+    public static String d;
+    public static String f_3;
+    public static int g_3;
+
+    public static void a(Context context) {
+        try {
+            PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            d = i.packageName;
+            f_3 = i.versionName;
+            g_3 = i.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+    }
+
+}
