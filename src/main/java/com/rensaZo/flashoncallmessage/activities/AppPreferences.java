@@ -323,8 +323,13 @@ public class AppPreferences extends PreferenceActivity {
 						@Override
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
-							int val = Integer
-									.valueOf((String) newValue);
+							int val;
+							try {
+								val = Integer
+										.valueOf((String) newValue);
+							} catch (NumberFormatException e) {
+								return false;
+							}
 							if (val > 100) {
 								turnOffEditTextPreference.setText("100");
 

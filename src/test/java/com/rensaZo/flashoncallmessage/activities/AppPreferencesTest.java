@@ -134,10 +134,10 @@ public class AppPreferencesTest {
 	}
 
 	@Test
-	public void turnOffPercentageKeepsTheClampedValue() {
+	public void turnOffPercentageKeepsTheClampedValueAndRefusesNonNumbers() {
 		open();
 		EditTextPreference percentage = (EditTextPreference) fragment.findPreference("turn_off_percentage");
-		String[][] typedStored = { { "150", "100" }, { "-5", "0" }, { "42", "42" } };
+		String[][] typedStored = { { "150", "100" }, { "-5", "0" }, { "42", "42" }, { "", "42" }, { "abc", "42" } };
 		for (String[] c : typedStored) {
 			click("turn_off_percentage");
 			percentage.getEditText().setText(c[0]);
