@@ -52,9 +52,9 @@ import org.apache.http.protocol.SyncBasicHttpContext;
 public class a {
 
     private final Map<Context, List<WeakReference<Future<?>>>> d;
-    private final Map<String, String> e_3;
-    private static final p a_4 = new p();
-    private static final ThreadPoolExecutor b = (ThreadPoolExecutor) Executors.newCachedThreadPool(a_4);
+    private final Map<String, String> e;
+    private static final p a = new p();
+    private static final ThreadPoolExecutor b = (ThreadPoolExecutor) Executors.newCachedThreadPool(a);
     private Context f;
     private final DefaultHttpClient c;
 
@@ -94,8 +94,8 @@ public class a {
                     request.addHeader("Accept-Encoding", "gzip");
                 }
 
-                for (String header : e_3.keySet()) {
-                    request.addHeader(header, e_3.get(header));
+                for (String header : e.keySet()) {
+                    request.addHeader(header, e.get(header));
                 }
             }
         });
@@ -111,7 +111,7 @@ public class a {
                 }
                 for (HeaderElement element : contentEncoding.getElements()) {
                     if (element.getName().equalsIgnoreCase("gzip")) {
-                        response.setEntity(new a_2(response.getEntity()));
+                        response.setEntity(new GzipEntity(response.getEntity()));
                         return;
                     }
                 }
@@ -119,7 +119,7 @@ public class a {
         });
 
         d = new WeakHashMap<Context, List<WeakReference<Future<?>>>>();
-        e_3 = new HashMap<String, String>();
+        e = new HashMap<String, String>();
     }
 
     public void a(String url, d requestBody, c callback) {
@@ -158,9 +158,9 @@ public class a {
         requestList.add(new WeakReference<Future<?>>(future));
     }
 
-    private static class a_2 extends HttpEntityWrapper {
+    private static class GzipEntity extends HttpEntityWrapper {
 
-        public a_2(HttpEntity wrapped) {
+        public GzipEntity(HttpEntity wrapped) {
             super(wrapped);
         }
 
@@ -194,8 +194,8 @@ public class a {
         return request;
     }
 
-    private HttpEntity a(d mBody) {
-        return mBody != null ? mBody.a() : null;
+    private HttpEntity a(d body) {
+        return body != null ? body.a() : null;
     }
 
     private void a(BasicHttpParams params, SchemeRegistry schemeRegistry) {
