@@ -165,19 +165,8 @@ public class a {
         }
 
         @Override
-        public InputStream getContent() {
-            try {
-                return new GZIPInputStream(wrappedEntity.getContent());
-            } catch (IOException e) {
-                throw rethrow$(e);
-            }
-        }
-
-        // Rethrows a checked exception without declaring it.
-        @SuppressWarnings("unchecked")
-        private static <T extends Throwable> RuntimeException rethrow$(
-                Throwable exception) throws T {
-            throw (T) exception;
+        public InputStream getContent() throws IOException {
+            return new GZIPInputStream(wrappedEntity.getContent());
         }
 
         @Override
