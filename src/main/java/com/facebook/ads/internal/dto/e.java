@@ -7,15 +7,15 @@ import android.content.pm.PackageManager;
 public class e {
 
     public static String d;
-    public static String f_3;
-    public static int g_3;
+    public static String f;
+    public static int g;
 
     public static void a(Context context) {
         try {
             PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             d = i.packageName;
-            f_3 = i.versionName;
-            g_3 = i.versionCode;
+            f = i.versionName;
+            g = i.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
     }

@@ -64,7 +64,7 @@ public class a {
         BasicHttpParams params = new BasicHttpParams();
         HttpProtocolParams.setUserAgent(params, h.a(context, config)
                 + " FacebookADsSDK/4.2.0 (AB/" + com.facebook.ads.internal.dto.e.d
-                + ";AV/" + com.facebook.ads.internal.dto.e.f_3 + ";BV/" + com.facebook.ads.internal.dto.e.g_3
+                + ";AV/" + com.facebook.ads.internal.dto.e.f + ";BV/" + com.facebook.ads.internal.dto.e.g
                 + ";LC/" + Locale.getDefault().toString() + ")");
         params.setParameter("http.protocol.cookie-policy", "compatibility");
         ConnManagerParams.setTimeout(params, 10000L);
