@@ -176,13 +176,13 @@ public class AppPreferences extends PreferenceActivity {
 							"flash_alert", true));
 
 			if (!flashChekBoxPreference.isChecked()) {
-				((CheckBoxPreference) findPreference("incomming_call_key"))
+				findPreference("incomming_call_key")
 						.setEnabled(false);
-				((ListPreference) findPreference("incomming_call_key_mode"))
+				findPreference("incomming_call_key_mode")
 						.setEnabled(false);
-				((CheckBoxPreference) findPreference("incomming_sms_key"))
+				findPreference("incomming_sms_key")
 						.setEnabled(false);
-				((ListPreference) findPreference("incomming_sms_key_mode"))
+				findPreference("incomming_sms_key_mode")
 						.setEnabled(false);
 				modeZeroCallPreference.setEnabled(false);
 				modeTwoCallPreference.setEnabled(false);
@@ -197,13 +197,13 @@ public class AppPreferences extends PreferenceActivity {
 						@Override
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
-							((CheckBoxPreference) findPreference("incomming_call_key"))
+							findPreference("incomming_call_key")
 									.setEnabled((boolean) newValue);
-							((ListPreference) findPreference("incomming_call_key_mode"))
+							findPreference("incomming_call_key_mode")
 									.setEnabled((boolean) newValue);
-							((CheckBoxPreference) findPreference("incomming_sms_key"))
+							findPreference("incomming_sms_key")
 									.setEnabled((boolean) newValue);
-							((ListPreference) findPreference("incomming_sms_key_mode"))
+							findPreference("incomming_sms_key_mode")
 									.setEnabled((boolean) newValue);
 							modeZeroCallPreference.setEnabled((boolean) newValue);
 							modeTwoCallPreference.setEnabled(false);
@@ -224,7 +224,7 @@ public class AppPreferences extends PreferenceActivity {
 
 			if (!incommingCallChekBoxPreference.isChecked()) {
 
-				((ListPreference) findPreference("incomming_call_key_mode"))
+				findPreference("incomming_call_key_mode")
 						.setEnabled(false);
 				modeZeroCallPreference.setEnabled(false);
 				modeTwoCallPreference.setEnabled(false);
@@ -235,7 +235,7 @@ public class AppPreferences extends PreferenceActivity {
 						@Override
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
-							((ListPreference) findPreference("incomming_call_key_mode"))
+							findPreference("incomming_call_key_mode")
 									.setEnabled((boolean) newValue);
 							modeZeroCallPreference.setEnabled((boolean) newValue);
 							modeTwoCallPreference.setEnabled(false);
@@ -250,7 +250,7 @@ public class AppPreferences extends PreferenceActivity {
 					.ReadFromSharedPreferencesBoolean(getActivity(),
 							"incomming_sms_key", true));
 			if (!incommingSmsChekBoxPreference.isChecked()) {
-				((ListPreference) findPreference("incomming_sms_key_mode"))
+				findPreference("incomming_sms_key_mode")
 						.setEnabled(false);
 				modeZeroSmsOnePreference.setEnabled(false);
 				modeZeroSmsTwoPreference.setEnabled(false);
@@ -263,7 +263,7 @@ public class AppPreferences extends PreferenceActivity {
 						@Override
 						public boolean onPreferenceChange(Preference preference,
 								Object newValue) {
-							((ListPreference) findPreference("incomming_sms_key_mode"))
+							findPreference("incomming_sms_key_mode")
 									.setEnabled((boolean) newValue);
 							modeZeroSmsOnePreference.setEnabled((boolean) newValue);
 							modeZeroSmsTwoPreference.setEnabled((boolean) newValue);
